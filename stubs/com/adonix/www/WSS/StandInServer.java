@@ -206,8 +206,11 @@ class StandInServer implements CAdxWebServiceXmlCC {
      * The record whose fields equal every key's value; a null value matches none.
      */
     private static Element find(Document publication, CAdxParamKeyValue[] objectKeys) {
+        if (objectKeys == null || objectKeys.length == 0) {
+            throw new IllegalArgumentException("No keys given");
+        }
         for (Element record : records(publication)) {
-            if (objectKeys != null && objectKeys.length > 0 && matches(record, objectKeys, false)) {
+            if (matches(record, objectKeys, false)) {
                 return record;
             }
         }
