@@ -160,11 +160,11 @@ class StandInServer implements CAdxWebServiceXmlCC {
     }
 
     /**
-     * The NAM of each field in the given section of the description.
+     * The NAM, or for the keys NAME, of each field in the given section of the description.
      */
     private static List<String> names(Document publication, String section) {
         List<String> names = new ArrayList<String>();
-        for (Object name : publication.selectNodes("/*/ADXDOC/" + section + "/GRP/FLD/@NAM")) {
+        for (Object name : publication.selectNodes("/*/ADXDOC/" + section + "/GRP/FLD/@*[name()='NAM' or name()='NAME']")) {
             names.add(((Attribute) name).getValue());
         }
         return names;

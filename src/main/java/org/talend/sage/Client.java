@@ -147,7 +147,7 @@ public class Client {
 	 * @throws DocumentException
 	 */
 	private List<String> getKeysName(String publicName) throws RemoteException, DocumentException {
-		// Collects the NAM attribute of each field under the ADXKEY groups. Returns an empty list
+		// Collects the NAME attribute of each field under the ADXKEY groups. Returns an empty list
 		// when the description has none, and throws only when the description call itself failed.
 		List<String> keysName = new ArrayList<String>();
 
@@ -157,7 +157,7 @@ public class Client {
 		String descriptionXml = parseResult(descriptionResult);
 		if (descriptionXml != null) {
 			Document descriptionDoc = Result.parseXml(descriptionXml);
-			List keysAttr = descriptionDoc.selectNodes("/ADXDOC/ADXKEY/GRP/FLD/@NAM");
+			List keysAttr = descriptionDoc.selectNodes("/ADXDOC/ADXKEY/GRP/FLD/@NAME");
 			for (int i = 0; i < keysAttr.size(); i++) {
 				if (keysAttr.get(i) instanceof Attribute) {
 					keysName.add(((Attribute) keysAttr.get(i)).getValue());

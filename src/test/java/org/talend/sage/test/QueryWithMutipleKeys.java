@@ -33,6 +33,7 @@ public class QueryWithMutipleKeys {
 			}
 		}catch (Exception ex) {
 			ex.printStackTrace();
+			throw new AssertionError(ex);
 		}
 
 	}
