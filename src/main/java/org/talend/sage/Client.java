@@ -362,8 +362,8 @@ public class Client {
 
 		// Only the status is checked. Failure messages go to stderr, and nothing is thrown or
 		// returned.
-		CAdxResultXml readResult = this.Service.save(callContext, publicName, inputXml);
-		parseResult(readResult);
+		CAdxResultXml saveResult = this.Service.save(callContext, publicName, inputXml);
+		parseResult(saveResult);
 	}
 
 	/**
@@ -380,8 +380,8 @@ public class Client {
 		}
 
 		// As with insert, a failed modify shows up only on stderr.
-		CAdxResultXml readResult = this.Service.modify(callContext, publicName, objectKeys, objectXml);
-		parseResult(readResult);
+		CAdxResultXml modifyResult = this.Service.modify(callContext, publicName, objectKeys, objectXml);
+		parseResult(modifyResult);
 	}
 
 	/**
@@ -397,8 +397,8 @@ public class Client {
 		}
 
 		// As with insert, a failed delete shows up only on stderr.
-		CAdxResultXml readResult = this.Service.delete(callContext, publicName, objectKeys);
-		parseResult(readResult);
+		CAdxResultXml deleteResult = this.Service.delete(callContext, publicName, objectKeys);
+		parseResult(deleteResult);
 	}
 
 	/**
