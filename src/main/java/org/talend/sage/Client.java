@@ -343,7 +343,7 @@ public class Client {
 		CAdxResultXml readResult = this.Service.read(callContext, publicName, objectKeys);
 		String result = parseResult(readResult);
 		if (result != null) {
-			return new Result(parseResult(readResult));
+			return new Result(result);
 		}
 		return null;
 	}
@@ -462,8 +462,7 @@ public class Client {
 		try {
 			CAdxResultXml descriptionResult = Service.getDescription(this.callContext, publicName);
 
-			String descriptionXml = parseResult(descriptionResult);
-			return descriptionXml;
+			return parseResult(descriptionResult);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
